@@ -26,7 +26,7 @@ import scala.compiletime.summonInline
       case Some(p) => datasource.setPassword(p)
 
   val ctx = new QuillMysqlContext(datasource)
-  import ctx._
+  import ctx.{Index => _, _}
 
   val namemacro = summonInline[shapeless3.deriving.Labelling[F]]
   val pmacro = summonInline[RepeatableAnnotations[primaryKey, F]]
@@ -86,8 +86,7 @@ import scala.compiletime.summonInline
       case (name, index) =>
           val tp = columnTypes(index)
           val unique = uniques(index)
-          // Lookup key is the snake-cased field name, not the Scala label.
-          val default = defaults.get(fieldNames(index))
+          val default = defaults.get(namemacro.elemLabels(index))
           Field(tName, name, names(index), unique, default, len(index), tp)
   }
 

@@ -1,0 +1,3 @@
+package io.github.liewhite.common
+
+class Snowflake(workerId: Long)
