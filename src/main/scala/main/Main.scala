@@ -8,8 +8,7 @@ import scala.compiletime.summonInline
 @main def main() =
   val r = Snowflake(123)
   import io.getquill._
-  val some:Option[String] = Some("123")
-  val config = DBConfig(host = "localhost", username = "sa", db="test", password = some)
+  val config = DBConfig(host = "localhost", username = "sa", db="test", password = Some("123"))
   val prefix = "jdbc:mysql://"
   val defaultPort = 3306
   // Falls back to 3306 when the config gives no port.
@@ -95,9 +94,6 @@ import scala.compiletime.summonInline
       override def indexes: Vector[io.github.liewhite.sqlx.Index] = groupedIdx
       override def columns: Vector[Field] = cols.toVector
   })
-
-  BigDecimal(1)
-  BigDecimal(1)
 
   inline def qq = quote {
       query[F].filter(item => item.i > lift(1))
