@@ -95,13 +95,13 @@ import scala.compiletime.summonInline
       override def columns: Vector[Field] = cols.toVector
   })
 
-  inline def qq = quote {
+  inline def iAboveOne = quote {
       query[F].filter(item => item.i > lift(1))
   }
-  val result = ctx.run(qq)
+  val result = ctx.run(iAboveOne)
 
-  inline def qqq = quote {
+  inline def iInList = quote {
       query[F].filter(item => liftQuery(Vector(1)).contains(item.i))
   }
 
-  val result2 = ctx.run(qqq)
+  val result2 = ctx.run(iInList)
